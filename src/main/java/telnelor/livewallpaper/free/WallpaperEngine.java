@@ -1,0 +1,642 @@
+package telnelor.livewallpaper.free;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.service.wallpaper.WallpaperService;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.TimeZone;
+
+/**
+ * Renders the background, clock, bobbing coins and jewel, moving particle layers and the trial
+ * overlay. While visible, frames repeat every 20 ms through frameTask.
+ */
+public final class WallpaperEngine
+	extends WallpaperService.Engine
+	implements SharedPreferences.OnSharedPreferenceChangeListener, GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener
+{	
+	/**
+	 * One Drawable per layer. Every AnimatedDrawable of that layer draws this same instance with
+	 * its own animation.
+	 */
+	final private Drawable foam, trash, driftwood;
+	private Bitmap coralReefBitmap, coralBitmap1, coralBitmap2, lightBitmap;
+	private final Bitmap[] visualizer = new Bitmap[2];
+	private int overallWidth, overallHeight, orientation, upgradeEnabled = 1, frameIndex;
+	private GestureDetector gestureDetector;
+	final RootWallpaperService service;
+	private int trialDays = 0;
+	private SharedPreferences preferences;
+	private Matrix baseMatrix = new Matrix(); 
+	private Matrix rotationMatrix = new Matrix(); 
+	private Matrix leftMatrix = new Matrix(); 
+	private Matrix rightMatrix1 = new Matrix(); 
+	private Matrix rightMatrix2 = new Matrix(); 
+	private Matrix zeroMatrix1 = new Matrix(); 
+	private final Paint dateTextPaint = new Paint();
+	private final Paint trialTextPaint = new Paint();
+	private final Paint timeTextPaint = new Paint();
+	private int foamCount = 8, trashCount = 0, driftwoodCount = 10;
+	// bobbing offsets and steps of the coins and the jewel
+	private int dayOffset = 0, daxZ = 1, noise = 0, angleZ = 2;
+	private float parallax = 0.0f;
+	private final List drawableCollection1 = new ArrayList();
+	private final List drawableCollection2 = new ArrayList();
+	private final List drawableCollection3 = new ArrayList();
+	private float targetX, currentX;
+	private boolean visible;
+	private final Handler handler = new Handler();
+	private int[][] positions1;
+	private int[][] positions2;
+	private int[][] positions3;
+	/**
+	 * numberBitmaps[d] holds the image for digit d, loaded from suji_0 to suji_9.
+	 */
+	private final Bitmap[] numberBitmaps = new Bitmap[10];
+	private final Runnable frameTask = new FrameRunnable(this);
+	float scale = 1.0f;
+	private float themeSetting = 1, densitySetting = 1;
+
+	public WallpaperEngine(RootWallpaperService wallpaperService, Resources resources)
+	{
+		wallpaperService.super();
+		service = wallpaperService;
+	    preferences = wallpaperService.getSharedPreferences("telnelor.livewallpaper.free", Context.MODE_PRIVATE);
+	
+	    preferences.registerOnSharedPreferenceChangeListener(this);
+	    // Loads the theme and density before the first surface change reads them.
+	    onSharedPreferenceChanged(preferences, null);
+		
+		coralReefBitmap = BitmapFactory.decodeResource(resources,R.drawable.back);
+		coralBitmap1 = BitmapFactory.decodeResource(resources,R.drawable.coin1);
+		coralBitmap2 = BitmapFactory.decodeResource(resources,R.drawable.coin2);
+		lightBitmap = BitmapFactory.decodeResource(resources,R.drawable.houseki);
+		Resources resources1 = wallpaperService.getResources();
+		for (int i = 0; i < 2; i++)
+		{
+			// Resources are looked up by name: hikari1 and hikari2 fill visualizer[0] and
+			// visualizer[1].
+			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("hikari" + (i+1), "drawable", "telnelor.livewallpaper.free"));
+			visualizer[i] = bitmap;
+		}
+		for (int i = 0; i < 10; i++)
+		{
+			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("suji_" + i, "drawable", "telnelor.livewallpaper.free"));
+			numberBitmaps[i] = bitmap;
+		}
+		foam = service.getResources().getDrawable(R.drawable.pikari_mini);
+		trash = service.getResources().getDrawable(R.drawable.pikari);
+		driftwood = service.getResources().getDrawable(R.drawable.awa);
+
+		// A Drawable draws nothing until its bounds are set. Each sits at the origin at its
+		// intrinsic size and is placed by translating the canvas.
+		foam.setBounds(0, 0, foam.getIntrinsicWidth(), foam.getIntrinsicHeight());
+		trash.setBounds(0, 0, trash.getIntrinsicWidth(), trash.getIntrinsicHeight());
+		driftwood.setBounds(0, 0, driftwood.getIntrinsicWidth(), driftwood.getIntrinsicHeight());
+	}
+
+	/**
+	 * Draws one frame and, while visible, schedules the next. Positions are fractions of
+	 * backgroundWidth, so the layout scales with the screen.
+	 */
+	final void drawFrame()
+	{
+//		get apk date
+		String apkPath = service.getApplicationInfo().publicSourceDir;
+		long lastModified = new File(apkPath).lastModified();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(lastModified);
+		int year = cal.get(Calendar.YEAR);
+		// Calendar.MONTH is zero-based, hence the +1.
+		int mm = cal.get(Calendar.MONTH)+1;
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		String date = String.valueOf(year);
+		String month = String.valueOf(mm);
+		String odd_day = String.valueOf(day);
+		// Zero padding keeps the number in yyyyMMdd form, so month 3 and day 5 end in 0305.
+		if (mm < 10) month = new StringBuilder(String.valueOf(0)).append(month).toString();
+		if (day < 10) odd_day = new StringBuilder(String.valueOf(0)).append(odd_day).toString();
+		date = new StringBuilder(String.valueOf(date)).append(month).append(odd_day).toString();
+		long apl_date = Long.parseLong(date);
+//		today
+		Date today_date = new Date();
+		final SimpleDateFormat todayFormat = new SimpleDateFormat("yyyyMMdd");
+		String today_date_str = todayFormat.format(today_date);
+
+		// the trial ends when today's yyyyMMdd number exceeds the apk's by more than one
+		long diff_date = Long.parseLong(today_date_str) - apl_date;
+		// Nothing in this class resets trialDays, so once set the overlay stays for the life of
+		// this engine.
+		if(diff_date > 1) trialDays = 1;
+		
+		final SurfaceHolder surfaceHolder = getSurfaceHolder();
+		Canvas canvas = surfaceHolder.lockCanvas();
+		final int color = Color.BLACK;
+		canvas.drawColor(color);
+		// Eases toward the scroll target by a tenth of the remaining gap per frame. For example,
+		// with target -200 from 0 it goes -20, -38, -54.2.
+		currentX = currentX + (targetX - currentX) / 10.0f;
+		int bitmapWidth = this.coralReefBitmap.getWidth();
+		float baseScale = (float)((double)overallWidth / bitmapWidth) * 1050.0f;
+		String digits;
+		String tensDigit;
+		String onesDigit;
+		// orientation is set in onSurfaceChanged: 0 for portrait, 1 for landscape.
+		if(this.orientation <= 0){
+			this.scale = baseScale / 480.0f;
+		}
+		if(this.orientation > 0){
+			this.scale = baseScale / 800.0f;
+		}
+
+		// The bitmap width cancels, so backgroundWidth is overallWidth*1050/480 in portrait and
+		// overallWidth*1050/800 in landscape. A 480-wide portrait screen gives 1050, and
+		// dateTextSize 32.
+		int backgroundWidth = (int)(this.coralReefBitmap.getWidth() * this.scale);
+		int dateTextSize = backgroundWidth * 32 / 1050;
+		// Theme 1 adds the background, visualizer frames, date and clock. Other themes draw only
+		// the moving layers over black.
+		if(this.themeSetting  == 1){
+			canvas.save();
+			// The background scrolls at 10/17 of currentX. The coins and jewel below use 10/11, 1
+			// and 1.5, which gives the layers depth.
+			parallax = currentX * 10.0F / 17.0F;
+			canvas.translate(parallax, 0.0F);
+			canvas.drawBitmap(this.coralReefBitmap, this.baseMatrix, this.timeTextPaint);
+			canvas.drawBitmap(this.visualizer[this.frameIndex], (int)(backgroundWidth * 30 / 100) , (int)(backgroundWidth * 40 / 100) , this.timeTextPaint);
+			// frameIndex alternates 0 and 1, so consecutive frames show the two visualizer bitmaps
+			// in turn.
+			this.frameIndex += 1;
+			if (this.frameIndex == 2)
+				this.frameIndex = 0;
+			canvas.restore();
+			Calendar cal2 = Calendar.getInstance(TimeZone.getDefault());
+			cal2.setTime(new Date());
+			// MONTH is zero-based and DAY_OF_WEEK runs 1 (Sunday) to 7, so monthLabels is read at
+			// 0 to 11 and dayOfWeekLabels at 1 to 7.
+			int month2 = cal2.get(Calendar.MONTH);
+			int day2 = cal2.get(Calendar.DATE);
+			int dayOfWeek = cal2.get(Calendar.DAY_OF_WEEK);
+			int hour = cal2.get(Calendar.HOUR_OF_DAY);
+			int minute = cal2.get(Calendar.MINUTE);
+			int second = cal2.get(Calendar.SECOND);
+			canvas.save();
+			this.dateTextPaint.setAntiAlias(true);
+			this.dateTextPaint.setTextSize(dateTextSize);
+			this.dateTextPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText(new StringBuilder(String.valueOf(RootWallpaperService.monthLabels[month2])).append(day2).append(" (").append(RootWallpaperService.dayOfWeekLabels[dayOfWeek]).append(")").toString(), (int)(backgroundWidth * 28 / 100) + parallax, (int)(backgroundWidth * 40 / 100) , this.dateTextPaint);
+			canvas.restore();
+			// Hour, minute and second are each drawn as two digit bitmaps, and values below 10 get
+			// a leading 0 bitmap. Each digit is tilted by a fixed angle around its translated
+			// origin.
+			if (hour < 10)
+			{
+				canvas.save();
+				canvas.translate((backgroundWidth * 185) / 1000 + parallax, (int)(backgroundWidth * 22 / 100) );
+				canvas.rotate(20.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[0], this.leftMatrix, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.rotate(15.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[hour], this.rightMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+			else if(hour > 9)
+			{
+				// hour is 10 to 23 here, so the substrings give the tens and ones digits. For
+				// example, 17 gives 1 and 7.
+				String hourText = String.valueOf(hour);
+				String hourTens = hourText.substring(0, 1);
+				String hourOnes = hourText.substring(1, 2);
+				canvas.save();
+				canvas.translate(backgroundWidth * 185 / 1000 + parallax,  (int)(backgroundWidth * 22 / 100) );
+				canvas.rotate(20.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourTens)], this.leftMatrix, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.rotate(15.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourOnes)], this.rightMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+			if (minute < 10)
+			{
+				canvas.save();
+				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.rotate(5.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[0], this.zeroMatrix1, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.rotate(-4.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[minute], this.zeroMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+			else if(minute > 9)
+			{
+				digits = String.valueOf(minute);
+				tensDigit = digits.substring(0, 1);
+				onesDigit = digits.substring(1, 2);
+				canvas.save();
+				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.rotate(5.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.zeroMatrix1, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.rotate(-4.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.zeroMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+			if (second < 10)
+			{
+				canvas.save();
+				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
+				canvas.rotate(-18.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[0], this.rightMatrix2, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.rotate(-25.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[second], this.rightMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+			else if(second > 9)
+			{
+				digits = String.valueOf(second);
+				tensDigit = digits.substring(0, 1);
+				onesDigit = digits.substring(1, 2);
+				canvas.save();
+				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
+				canvas.rotate(-18.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.rightMatrix2, this.timeTextPaint);
+				canvas.restore();
+				canvas.save();
+				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.rotate(-25.0F, 0.0F, 0.0F);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.rightMatrix1, this.timeTextPaint);
+				canvas.restore();
+			}
+		}
+		canvas.save();
+		// Coins and jewel bob vertically. After integer division, dayOffset/4 and dayOffset/2 span
+		// -4 to 4 and -8 to 8 pixels.
+		canvas.translate(currentX * 10.0F / 11.0F + backgroundWidth * 45 / 100, backgroundWidth * 1 / 14 + dayOffset / 4);
+		canvas.drawBitmap(this.coralBitmap1, this.baseMatrix, this.timeTextPaint);
+		canvas.restore();
+		canvas.save();
+		canvas.translate(currentX + backgroundWidth * 24 / 100, backgroundWidth * 45 / 100 + dayOffset / 2);
+		canvas.drawBitmap(this.lightBitmap, this.baseMatrix, this.timeTextPaint);
+		// dayOffset turns around once past 15 or -15, so it swings between -16 and 16 in steps of
+		// 1.
+		if (dayOffset > 15)
+			daxZ = -1;
+		if (dayOffset < -15)
+			daxZ = 1;
+		dayOffset += daxZ;
+		canvas.restore();
+		canvas.save();
+		canvas.translate(currentX * 15.0F / 10.0F + backgroundWidth * 30 / 100, backgroundWidth * 55 / 100 + noise / 2);
+		canvas.drawBitmap(this.coralBitmap2, this.rotationMatrix, this.timeTextPaint);
+		canvas.restore();
+		canvas.save();
+		canvas.translate(currentX * 15.0F / 10.0F - backgroundWidth * 25 / 100, backgroundWidth * 45 / 100 + noise / 2);
+		canvas.drawBitmap(this.coralBitmap2, this.baseMatrix, this.timeTextPaint);		
+		canvas.restore();
+		// noise swings between -32 and 32 in steps of 2, so noise/2 moves the lower coins up to 16
+		// pixels.
+		if (noise > 30)
+			angleZ = -2;
+		if (noise < -30)
+			angleZ = 2;
+		noise += angleZ;
+
+		// These loops read count entries from each list. onSurfaceChanged builds every list with
+		// exactly its count.
+		for (int index = 0; index < this.foamCount; index++)
+		{
+			Drawable drawable = (Drawable)this.drawableCollection1.get(index);
+			canvas.save();
+			canvas.translate((float)this.positions1[index][0], (float)this.positions1[index][1]);
+			drawable.draw(canvas);
+			canvas.restore();
+		}
+		for (int index = 0; index < trashCount; index++)
+		{
+			Drawable drawable = (Drawable)this.drawableCollection2.get(index);
+			canvas.save();
+			canvas.translate((float)this.positions2[index][0], (float)this.positions2[index][1]);
+			drawable.draw(canvas);
+			canvas.restore();
+		}
+		for (int index = 0; index < driftwoodCount; index++)
+		{
+			Drawable drawable = (Drawable)this.drawableCollection3.get(index);
+			canvas.save();
+			canvas.translate((float)this.positions3[index][0], (float)this.positions3[index][1]);
+			drawable.draw(canvas);
+			canvas.restore();
+		}
+		// This second pass runs at 2x scale. The translation and the animation offsets are doubled
+		// too, so this copy is larger and travels twice as far.
+		for (int m = 0; m < driftwoodCount; m++)
+		{
+			Drawable drawable = (Drawable)this.drawableCollection3.get(m);
+			canvas.save();
+			canvas.scale(2.0f, 2.0f);
+			canvas.translate((float)this.positions3[m][0], (float)this.positions3[m][1]);
+			drawable.draw(canvas);
+			canvas.restore();
+		}
+		// For example, backgroundWidth 1050 gives text size 42 and rows 105 pixels apart.
+		int trialTextSize = 4 * backgroundWidth / 100;
+		if (this.trialDays == 1)
+		{
+			canvas.save();
+			// A translucent tint (alpha 200) covers the whole frame before the trial text is
+			// drawn.
+			canvas.drawColor(Color.argb(200, 0, 100, 150));
+			this.trialTextPaint.setAntiAlias(true);
+			this.trialTextPaint.setTextSize(trialTextSize);
+			this.trialTextPaint.setColor(Color.argb(255, 255, 255, 255));
+			canvas.drawText("Trial END", 2 * backgroundWidth / 100, 15 * backgroundWidth / 100, trialTextPaint);
+			canvas.drawText("Get full ver(DoubleTap!)", 2 * backgroundWidth / 100, 25 * backgroundWidth / 100, trialTextPaint);
+			canvas.drawText("'Bottom of the Sea'", 2 * backgroundWidth / 100, 35 * backgroundWidth / 100, trialTextPaint);
+			canvas.drawText("有料版を購入", 2 * backgroundWidth / 100, 50 * backgroundWidth / 100, trialTextPaint);
+			canvas.drawText("(画面をダブルタップ！)", 2 * backgroundWidth / 100, 60 * backgroundWidth / 100, trialTextPaint);
+			canvas.restore();
+		}
+		surfaceHolder.unlockCanvasAndPost(canvas);
+		// Removing first keeps at most one frameTask pending, since offset, visibility and surface
+		// callbacks also call drawFrame. The 20 ms delay starts after drawing, so frames come at
+		// most 50 per second.
+		this.handler.removeCallbacks(this.frameTask);
+		if (this.visible)
+			this.handler.postDelayed(this.frameTask, 20L);
+	}
+
+	/**
+	 * isPreview and keepDrawing live on the service, so every engine built with it shares them.
+	 * keepDrawing starts false, so frameTask skips a non-preview engine until its first offset
+	 * change.
+	 */
+	public final void onCreate(SurfaceHolder surfaceHolder)
+	{
+		super.onCreate(surfaceHolder);
+		setTouchEventsEnabled(true);
+		gestureDetector = new GestureDetector(this);
+		this.service.isPreview = isPreview();
+		this.service.keepDrawing = false;
+	}
+
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		this.handler.removeCallbacks(this.frameTask);
+		// When a preview engine goes away, the remaining engines may keep animating.
+		if (service.isPreview)
+			service.keepDrawing = true;
+	}
+
+	public final boolean onDoubleTap(MotionEvent motionEvent)
+	{
+		return false;
+	}
+
+	/**
+	 * GestureDetector calls this for every event of the second tap (down, moves and up), not once
+	 * per double tap.
+	 */
+	public final boolean onDoubleTapEvent(MotionEvent motionEvent)
+	{
+		if (this.upgradeEnabled == 1)
+		{
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setData(Uri.parse("market://details?id=telnelor.livewallpaper"));
+			Context context = this.service;
+			context.startActivity(intent);
+		}
+		return false;
+	}
+
+	public final boolean onDown(MotionEvent motionEvent)
+	{
+		return false;
+	}
+
+	public final boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY)
+	{
+		return false;
+	}
+
+	public final void onLongPress(MotionEvent motionEvent)
+	{
+	}
+
+	/**
+	 * xPixels becomes the scroll target, and currentX eases toward it over the following frames.
+	 */
+	public final void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixels, int yPixels)
+	{
+		targetX = xPixels;
+		drawFrame();
+		if (!this.service.isPreview)
+			service.keepDrawing = true;
+	}
+
+	public final boolean onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY) {
+		return false;
+	}
+
+	/**
+	 * Both settings are re-read from this.preferences whatever key changed. They are stored as
+	 * strings, and a non-numeric value throws NumberFormatException. The theme applies from the
+	 * next frame, density only when onSurfaceChanged rebuilds the particles.
+	 */
+	public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+		this.themeSetting = Integer.parseInt(this.preferences.getString(service.getResources().getString(R.string.preference_key), "1"));
+		this.densitySetting = Integer.parseInt(this.preferences.getString(service.getResources().getString(R.string.preference_key_2 ), "8"));
+	}
+
+	public final void onShowPress(MotionEvent motionEvent) {
+	}
+
+	public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+		return false;
+	}
+
+	public final boolean onSingleTapUp(MotionEvent motionEvent) {
+		return true;
+	}
+
+	/**
+	 * Rebuilds the scale matrices and all particle animations for the new size. ratio is the
+	 * shorter side over the background bitmap width, so 720 / 480 = 1.5 gives baseMatrix a scale
+	 * of 2.4.
+	 */
+	public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
+	{
+		super.onSurfaceChanged(surfaceHolder, format, width, height);
+		float bitmapWidth = this.coralReefBitmap.getWidth();
+		float ratio;
+		// A square surface matches neither branch and keeps the previous orientation and matrices.
+		if (width < height){
+			orientation = 0;
+			ratio = (float)width / bitmapWidth;
+			baseMatrix.reset();
+			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
+			rotationMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
+			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
+			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
+			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
+			zeroMatrix1.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
+		}
+		if (width > height){
+			orientation = 1;
+			ratio = (float)height / bitmapWidth;
+			baseMatrix.reset();
+			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
+			rotationMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
+			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
+			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
+			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
+			zeroMatrix1.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
+		}
+		this.overallWidth = width;
+		this.overallHeight = height;
+		
+	    Random random = new Random();
+        LinearInterpolator interpolator = new LinearInterpolator();
+        // Density 1 gives 30 foam particles and 2 gives 8. Any other value keeps the current
+        // count.
+        if(densitySetting == 2){
+        	foamCount = 8;
+        }
+        if(densitySetting == 1){
+        	foamCount = 30;
+        }
+	    trashCount = 4;
+	    // Arrays and lists are rebuilt together so the drawFrame loops find exactly count entries.
+	    positions1 = new int[this.foamCount][];
+	    positions2 = new int[trashCount][];
+	    positions3 = new int[driftwoodCount][];
+	    this.drawableCollection1.clear();
+	    this.drawableCollection2.clear();
+	    this.drawableCollection3.clear();
+        for(int index = 0; index < this.foamCount; index++)
+        {
+            // Each foam particle falls from 300 px above its spot to 200 px past the bottom.
+            // Meanwhile it drifts sideways by height/10 minus a random amount below height.
+            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, height / 10 - random.nextInt(height),
+                    Animation.ABSOLUTE, -300, Animation.ABSOLUTE, height + 200);
+
+	      // Duration in ms grows with height, so height 800 gives 6400 to 14399 ms. nextInt throws
+	      // unless its bound is positive, so height must be over 0 and width over 10.
+	      abstractTranslateAnim.setDuration(height * 8 + random.nextInt(height * 10));
+	      // -1 is Animation.INFINITE.
+	      abstractTranslateAnim.setRepeatCount(-1);
+	      // TranslateAnimation resolves its deltas in initialize(), and without this call the
+	      // particle would not move. With ABSOLUTE values the sizes passed are ignored.
+	      abstractTranslateAnim.initialize(10, 10, 10, 10);
+	      abstractTranslateAnim.setInterpolator(interpolator);
+	      // Base x is random in 0 to width-11, and y -30 starts the particle above the top edge.
+	      positions1[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.drawableCollection1.add(new AnimatedDrawable(this.foam, abstractTranslateAnim));
+	      // A random start delay of up to height*20 ms staggers the particles. Until it elapses,
+	      // each one waits at its start position off screen.
+	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 20));
+	      abstractTranslateAnim.startNow();
+        }
+        for(int index = 0; index < trashCount; index++)
+        {
+            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
+            		Animation.ABSOLUTE, -300, Animation.ABSOLUTE, height + 300);
+
+	      abstractTranslateAnim.setDuration(height * 8 + random.nextInt(height * 10));
+	      abstractTranslateAnim.setRepeatCount(-1);
+	      abstractTranslateAnim.initialize(10, 10, 10, 10);
+	      abstractTranslateAnim.setInterpolator(interpolator);
+	      positions2[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.drawableCollection2.add(new AnimatedDrawable(this.trash, abstractTranslateAnim));
+	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 20));
+	      abstractTranslateAnim.startNow();
+        }
+        for(int index = 0; index < driftwoodCount; index++)
+        {
+            // These particles rise instead, from 200 px below the bottom to 200 px above the top,
+            // over height*5 to height*7 ms.
+            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
+                    Animation.ABSOLUTE, height + 200, Animation.ABSOLUTE, -200);
+
+	      abstractTranslateAnim.setDuration(height * 5 + random.nextInt(height * 2));
+	      abstractTranslateAnim.setRepeatCount(-1);
+	      abstractTranslateAnim.initialize(10, 10, 10, 10);
+	      abstractTranslateAnim.setInterpolator(interpolator);
+	      positions3[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.drawableCollection3.add(new AnimatedDrawable(this.driftwood, abstractTranslateAnim));
+	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 10));
+	      abstractTranslateAnim.startNow();
+        }
+	    // Settings are re-read after the particles are built, so a new density value takes effect
+	    // at the next surface change.
+	    onSharedPreferenceChanged(preferences, null);
+		drawFrame();
+	}
+	
+	public final void onSurfaceCreated(SurfaceHolder surfaceHolder)
+	{
+		super.onSurfaceCreated(surfaceHolder);
+	}
+
+	/**
+	 * With visible false, drawFrame does not post again if it runs once more.
+	 */
+	public final void onSurfaceDestroyed(SurfaceHolder surfaceHolder)
+	{
+		super.onSurfaceDestroyed(surfaceHolder);
+		visible = false;
+		handler.removeCallbacks(frameTask);
+	}
+
+	public final void onTouchEvent(MotionEvent motionEvent)
+	{
+		gestureDetector.onTouchEvent(motionEvent);
+	}
+
+	/**
+	 * Showing draws a frame and so restarts the 20 ms chain. Hiding cancels the pending frame.
+	 */
+	public final void onVisibilityChanged(boolean visible)
+	{
+		this.visible = visible;
+		if (visible)
+			drawFrame();
+		else
+			this.handler.removeCallbacks(this.frameTask);
+	}
+}
