@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the system's side of a wallpaper engine, which Robolectric has no window for. It
+ * answers isPreview() with what the host set and is itself the surface holder: setFixedSize gives
+ * the surface a bitmap, lockCanvas draws on it and unlockCanvasAndPost counts posted frames.
+ */
 package telnelor.livewallpaper.free;
 
 import android.graphics.Bitmap;
@@ -9,11 +14,6 @@ import android.view.SurfaceHolder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the system's side of a wallpaper engine, which Robolectric has no window for. It
- * answers isPreview() with what the host set and is itself the surface holder: setFixedSize gives
- * the surface a bitmap, lockCanvas draws on it and unlockCanvasAndPost counts posted frames.
- */
 @Implements(WallpaperService.Engine.class)
 public class ShadowEngine implements SurfaceHolder {
 	public boolean preview;
