@@ -1,7 +1,8 @@
 /*
  * Stand-in for the system's side of a wallpaper engine, which Robolectric has no window for. It
  * answers isPreview() with what the host set and is itself the surface holder: setFixedSize gives
- * the surface a bitmap, lockCanvas draws on it and unlockCanvasAndPost counts posted frames.
+ * the surface a bitmap, lockCanvas draws on it (null without one, as for a surface that is not
+ * valid) and unlockCanvasAndPost counts posted frames.
  */
 package telnelor.livewallpaper.free;
 
@@ -35,7 +36,7 @@ public class ShadowEngine implements SurfaceHolder {
 	}
 
 	public Canvas lockCanvas() {
-		return new Canvas(bitmap);
+		return bitmap == null ? null : new Canvas(bitmap);
 	}
 
 	public Canvas lockCanvas(Rect dirty) {

@@ -153,7 +153,10 @@ public final class WallpaperEngine
 		if(diff_date > 1) trialDays = 1;
 		
 		final SurfaceHolder surfaceHolder = getSurfaceHolder();
+		// lockCanvas gives null while the surface is not valid, for example around a surface
+		// change. Then nothing is drawn this time, and the chain below still goes on.
 		Canvas canvas = surfaceHolder.lockCanvas();
+		if (canvas != null) try {
 		final int color = Color.BLACK;
 		canvas.drawColor(color);
 		// Eases toward the scroll target by a tenth of the remaining gap per frame. For example,
@@ -390,7 +393,9 @@ public final class WallpaperEngine
 			canvas.drawText("(画面をダブルタップ！)", 2 * backgroundWidth / 100, 60 * backgroundWidth / 100, trialTextPaint);
 			canvas.restore();
 		}
+		} finally {
 		surfaceHolder.unlockCanvasAndPost(canvas);
+		}
 		// Removing first keeps at most one frameTask pending, since offset, visibility and surface
 		// callbacks also call drawFrame. The 20 ms delay starts after drawing, so frames come at
 		// most 50 per second.
@@ -417,6 +422,7 @@ public final class WallpaperEngine
 	{
 		super.onDestroy();
 		this.handler.removeCallbacks(this.frameTask);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		// When a preview engine goes away, the remaining engines may keep animating.
 		if (service.isPreview)
 			service.keepDrawing = true;

@@ -72,6 +72,15 @@ public class WallpaperEngineTest {
 		engine.onSurfaceDestroyed(surface);
 		WallpaperHost.run(100);
 		assertEquals(9, surface.frames);
+		// While the surface is not valid nothing is drawn, and the chain goes on until it is again.
+		Bitmap valid = surface.bitmap;
+		surface.bitmap = null;
+		engine.onVisibilityChanged(true);
+		WallpaperHost.run(100);
+		assertEquals(9, surface.frames);
+		surface.bitmap = valid;
+		WallpaperHost.run(100);
+		assertEquals(9 + 5, surface.frames);
 	}
 
 	@Test
