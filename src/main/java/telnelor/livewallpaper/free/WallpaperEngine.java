@@ -43,8 +43,8 @@ public final class WallpaperEngine
 	 * its own animation.
 	 */
 	final private Drawable foam, trash, driftwood;
-	private Bitmap coralReefBitmap, coralBitmap1, coralBitmap2, lightBitmap;
-	private final Bitmap[] visualizer = new Bitmap[2];
+	private Bitmap backgroundBitmap, coinBitmap1, coinBitmap2, jewelBitmap;
+	private final Bitmap[] lightBitmaps = new Bitmap[2];
 	private int overallWidth, overallHeight, orientation, upgradeEnabled = 1, frameIndex;
 	private GestureDetector gestureDetector;
 	final RootWallpaperService service;
@@ -58,7 +58,7 @@ public final class WallpaperEngine
 	private Matrix zeroMatrix1 = new Matrix(); 
 	private final Paint dateTextPaint = new Paint();
 	private final Paint trialTextPaint = new Paint();
-	private final Paint timeTextPaint = new Paint();
+	private final Paint bitmapPaint = new Paint();
 	private int foamCount = 8, trashCount = 0, driftwoodCount = 10;
 	// bobbing offsets and steps of the coins and the jewel
 	private int dayOffset = 0, daxZ = 1, noise = 0, angleZ = 2;
@@ -90,17 +90,17 @@ public final class WallpaperEngine
 	    // Loads the theme and density before the first surface change reads them.
 	    onSharedPreferenceChanged(preferences, null);
 		
-		coralReefBitmap = BitmapFactory.decodeResource(resources,R.drawable.back);
-		coralBitmap1 = BitmapFactory.decodeResource(resources,R.drawable.coin1);
-		coralBitmap2 = BitmapFactory.decodeResource(resources,R.drawable.coin2);
-		lightBitmap = BitmapFactory.decodeResource(resources,R.drawable.houseki);
+		backgroundBitmap = BitmapFactory.decodeResource(resources,R.drawable.back);
+		coinBitmap1 = BitmapFactory.decodeResource(resources,R.drawable.coin1);
+		coinBitmap2 = BitmapFactory.decodeResource(resources,R.drawable.coin2);
+		jewelBitmap = BitmapFactory.decodeResource(resources,R.drawable.houseki);
 		Resources resources1 = wallpaperService.getResources();
 		for (int i = 0; i < 2; i++)
 		{
-			// Resources are looked up by name: hikari1 and hikari2 fill visualizer[0] and
-			// visualizer[1].
+			// Resources are looked up by name: hikari1 and hikari2 fill lightBitmaps[0] and
+			// lightBitmaps[1].
 			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("hikari" + (i+1), "drawable", "telnelor.livewallpaper.free"));
-			visualizer[i] = bitmap;
+			lightBitmaps[i] = bitmap;
 		}
 		for (int i = 0; i < 10; i++)
 		{
@@ -162,7 +162,7 @@ public final class WallpaperEngine
 		// Eases toward the scroll target by a tenth of the remaining gap per frame. For example,
 		// with target -200 from 0 it goes -20, -38, -54.2.
 		currentX = currentX + (targetX - currentX) / 10.0f;
-		int bitmapWidth = this.coralReefBitmap.getWidth();
+		int bitmapWidth = this.backgroundBitmap.getWidth();
 		float baseScale = (float)((double)overallWidth / bitmapWidth) * 1050.0f;
 		String digits;
 		String tensDigit;
@@ -178,9 +178,9 @@ public final class WallpaperEngine
 		// The bitmap width cancels, so backgroundWidth is overallWidth*1050/480 in portrait and
 		// overallWidth*1050/800 in landscape. A 480-wide portrait screen gives 1050, and
 		// dateTextSize 32.
-		int backgroundWidth = (int)(this.coralReefBitmap.getWidth() * this.scale);
+		int backgroundWidth = (int)(this.backgroundBitmap.getWidth() * this.scale);
 		int dateTextSize = backgroundWidth * 32 / 1050;
-		// Theme 1 adds the background, visualizer frames, date and clock. Other themes draw only
+		// Theme 1 adds the background, light frames, date and clock. Other themes draw only
 		// the moving layers over black.
 		if(this.themeSetting  == 1){
 			canvas.save();
@@ -188,9 +188,9 @@ public final class WallpaperEngine
 			// and 1.5, which gives the layers depth.
 			parallax = currentX * 10.0F / 17.0F;
 			canvas.translate(parallax, 0.0F);
-			canvas.drawBitmap(this.coralReefBitmap, this.baseMatrix, this.timeTextPaint);
-			canvas.drawBitmap(this.visualizer[this.frameIndex], (int)(backgroundWidth * 30 / 100) , (int)(backgroundWidth * 40 / 100) , this.timeTextPaint);
-			// frameIndex alternates 0 and 1, so consecutive frames show the two visualizer bitmaps
+			canvas.drawBitmap(this.backgroundBitmap, this.baseMatrix, this.bitmapPaint);
+			canvas.drawBitmap(this.lightBitmaps[this.frameIndex], (int)(backgroundWidth * 30 / 100) , (int)(backgroundWidth * 40 / 100) , this.bitmapPaint);
+			// frameIndex alternates 0 and 1, so consecutive frames show the two light bitmaps
 			// in turn.
 			this.frameIndex += 1;
 			if (this.frameIndex == 2)
@@ -220,12 +220,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 185) / 1000 + parallax, (int)(backgroundWidth * 22 / 100) );
 				canvas.rotate(20.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[0], this.leftMatrix, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[0], this.leftMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
 				canvas.rotate(15.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[hour], this.rightMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[hour], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 			else if(hour > 9)
@@ -238,12 +238,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate(backgroundWidth * 185 / 1000 + parallax,  (int)(backgroundWidth * 22 / 100) );
 				canvas.rotate(20.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourTens)], this.leftMatrix, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourTens)], this.leftMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
 				canvas.rotate(15.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourOnes)], this.rightMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourOnes)], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 			if (minute < 10)
@@ -251,12 +251,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(5.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[0], this.zeroMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[0], this.zeroMatrix1, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[minute], this.zeroMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[minute], this.zeroMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 			else if(minute > 9)
@@ -267,12 +267,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(5.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.zeroMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.zeroMatrix1, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.zeroMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.zeroMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 			if (second < 10)
@@ -280,12 +280,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
 				canvas.rotate(-18.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[0], this.rightMatrix2, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[0], this.rightMatrix2, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
 				canvas.rotate(-25.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[second], this.rightMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[second], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 			else if(second > 9)
@@ -296,12 +296,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
 				canvas.rotate(-18.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.rightMatrix2, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.rightMatrix2, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
 				canvas.rotate(-25.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.rightMatrix1, this.timeTextPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
 			}
 		}
@@ -309,11 +309,11 @@ public final class WallpaperEngine
 		// Coins and jewel bob vertically. After integer division, dayOffset/4 and dayOffset/2 span
 		// -4 to 4 and -8 to 8 pixels.
 		canvas.translate(currentX * 10.0F / 11.0F + backgroundWidth * 45 / 100, backgroundWidth * 1 / 14 + dayOffset / 4);
-		canvas.drawBitmap(this.coralBitmap1, this.baseMatrix, this.timeTextPaint);
+		canvas.drawBitmap(this.coinBitmap1, this.baseMatrix, this.bitmapPaint);
 		canvas.restore();
 		canvas.save();
 		canvas.translate(currentX + backgroundWidth * 24 / 100, backgroundWidth * 45 / 100 + dayOffset / 2);
-		canvas.drawBitmap(this.lightBitmap, this.baseMatrix, this.timeTextPaint);
+		canvas.drawBitmap(this.jewelBitmap, this.baseMatrix, this.bitmapPaint);
 		// dayOffset turns around once past 15 or -15, so it swings between -16 and 16 in steps of
 		// 1.
 		if (dayOffset > 15)
@@ -324,11 +324,11 @@ public final class WallpaperEngine
 		canvas.restore();
 		canvas.save();
 		canvas.translate(currentX * 15.0F / 10.0F + backgroundWidth * 30 / 100, backgroundWidth * 55 / 100 + noise / 2);
-		canvas.drawBitmap(this.coralBitmap2, this.rotationMatrix, this.timeTextPaint);
+		canvas.drawBitmap(this.coinBitmap2, this.rotationMatrix, this.bitmapPaint);
 		canvas.restore();
 		canvas.save();
 		canvas.translate(currentX * 15.0F / 10.0F - backgroundWidth * 25 / 100, backgroundWidth * 45 / 100 + noise / 2);
-		canvas.drawBitmap(this.coralBitmap2, this.baseMatrix, this.timeTextPaint);		
+		canvas.drawBitmap(this.coinBitmap2, this.baseMatrix, this.bitmapPaint);		
 		canvas.restore();
 		// noise swings between -32 and 32 in steps of 2, so noise/2 moves the lower coins up to 16
 		// pixels.
@@ -508,7 +508,7 @@ public final class WallpaperEngine
 	public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
 	{
 		super.onSurfaceChanged(surfaceHolder, format, width, height);
-		float bitmapWidth = this.coralReefBitmap.getWidth();
+		float bitmapWidth = this.backgroundBitmap.getWidth();
 		float ratio;
 		// A square surface matches neither branch and keeps the previous orientation and matrices.
 		if (width < height){

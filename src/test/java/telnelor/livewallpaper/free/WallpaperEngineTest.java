@@ -56,7 +56,7 @@ public class WallpaperEngineTest {
 		ShadowEngine surface = WallpaperHost.surface(engine);
 		assertEquals(1, surface.frames);
 		assertTrue(count(surface.bitmap, BACK) > 480 * 800 / 2);
-		// The visualizer alternates between hikari1 and hikari2.
+		// The light alternates between hikari1 and hikari2.
 		boolean first = count(surface.bitmap, HIKARI1) > 0;
 		assertEquals(first, count(surface.bitmap, HIKARI2) == 0);
 		engine.onVisibilityChanged(true);
