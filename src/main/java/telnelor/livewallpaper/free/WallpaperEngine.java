@@ -42,7 +42,7 @@ public final class WallpaperEngine
 	 * One Drawable per layer. Every AnimatedDrawable of that layer draws this same instance with
 	 * its own animation.
 	 */
-	final private Drawable foam, trash, driftwood;
+	final private Drawable smallSparkle, sparkle, bubble;
 	private Bitmap backgroundBitmap, coinBitmap1, coinBitmap2, jewelBitmap;
 	private final Bitmap[] lightBitmaps = new Bitmap[2];
 	private int overallWidth, overallHeight, orientation, upgradeEnabled = 1, frameIndex;
@@ -59,19 +59,19 @@ public final class WallpaperEngine
 	private final Paint dateTextPaint = new Paint();
 	private final Paint trialTextPaint = new Paint();
 	private final Paint bitmapPaint = new Paint();
-	private int foamCount = 8, trashCount = 0, driftwoodCount = 10;
+	private int smallSparkleCount = 8, sparkleCount = 0, bubbleCount = 10;
 	// bobbing offsets and steps of the coins and the jewel
 	private int dayOffset = 0, daxZ = 1, noise = 0, angleZ = 2;
 	private float parallax = 0.0f;
-	private final List drawableCollection1 = new ArrayList();
-	private final List drawableCollection2 = new ArrayList();
-	private final List drawableCollection3 = new ArrayList();
+	private final List smallSparkles = new ArrayList();
+	private final List sparkles = new ArrayList();
+	private final List bubbles = new ArrayList();
 	private float targetX, currentX;
 	private boolean visible;
 	private final Handler handler = new Handler();
-	private int[][] positions1;
-	private int[][] positions2;
-	private int[][] positions3;
+	private int[][] smallSparklePositions;
+	private int[][] sparklePositions;
+	private int[][] bubblePositions;
 	/**
 	 * numberBitmaps[d] holds the image for digit d, loaded from suji_0 to suji_9.
 	 */
@@ -107,15 +107,15 @@ public final class WallpaperEngine
 			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("suji_" + i, "drawable", "telnelor.livewallpaper.free"));
 			numberBitmaps[i] = bitmap;
 		}
-		foam = service.getResources().getDrawable(R.drawable.pikari_mini);
-		trash = service.getResources().getDrawable(R.drawable.pikari);
-		driftwood = service.getResources().getDrawable(R.drawable.awa);
+		smallSparkle = service.getResources().getDrawable(R.drawable.pikari_mini);
+		sparkle = service.getResources().getDrawable(R.drawable.pikari);
+		bubble = service.getResources().getDrawable(R.drawable.awa);
 
 		// A Drawable draws nothing until its bounds are set. Each sits at the origin at its
 		// intrinsic size and is placed by translating the canvas.
-		foam.setBounds(0, 0, foam.getIntrinsicWidth(), foam.getIntrinsicHeight());
-		trash.setBounds(0, 0, trash.getIntrinsicWidth(), trash.getIntrinsicHeight());
-		driftwood.setBounds(0, 0, driftwood.getIntrinsicWidth(), driftwood.getIntrinsicHeight());
+		smallSparkle.setBounds(0, 0, smallSparkle.getIntrinsicWidth(), smallSparkle.getIntrinsicHeight());
+		sparkle.setBounds(0, 0, sparkle.getIntrinsicWidth(), sparkle.getIntrinsicHeight());
+		bubble.setBounds(0, 0, bubble.getIntrinsicWidth(), bubble.getIntrinsicHeight());
 	}
 
 	/**
@@ -340,38 +340,38 @@ public final class WallpaperEngine
 
 		// These loops read count entries from each list. onSurfaceChanged builds every list with
 		// exactly its count.
-		for (int index = 0; index < this.foamCount; index++)
+		for (int index = 0; index < this.smallSparkleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.drawableCollection1.get(index);
+			Drawable drawable = (Drawable)this.smallSparkles.get(index);
 			canvas.save();
-			canvas.translate((float)this.positions1[index][0], (float)this.positions1[index][1]);
+			canvas.translate((float)this.smallSparklePositions[index][0], (float)this.smallSparklePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
-		for (int index = 0; index < trashCount; index++)
+		for (int index = 0; index < sparkleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.drawableCollection2.get(index);
+			Drawable drawable = (Drawable)this.sparkles.get(index);
 			canvas.save();
-			canvas.translate((float)this.positions2[index][0], (float)this.positions2[index][1]);
+			canvas.translate((float)this.sparklePositions[index][0], (float)this.sparklePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
-		for (int index = 0; index < driftwoodCount; index++)
+		for (int index = 0; index < bubbleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.drawableCollection3.get(index);
+			Drawable drawable = (Drawable)this.bubbles.get(index);
 			canvas.save();
-			canvas.translate((float)this.positions3[index][0], (float)this.positions3[index][1]);
+			canvas.translate((float)this.bubblePositions[index][0], (float)this.bubblePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
 		// This second pass runs at 2x scale. The translation and the animation offsets are doubled
 		// too, so this copy is larger and travels twice as far.
-		for (int m = 0; m < driftwoodCount; m++)
+		for (int m = 0; m < bubbleCount; m++)
 		{
-			Drawable drawable = (Drawable)this.drawableCollection3.get(m);
+			Drawable drawable = (Drawable)this.bubbles.get(m);
 			canvas.save();
 			canvas.scale(2.0f, 2.0f);
-			canvas.translate((float)this.positions3[m][0], (float)this.positions3[m][1]);
+			canvas.translate((float)this.bubblePositions[m][0], (float)this.bubblePositions[m][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
@@ -538,75 +538,75 @@ public final class WallpaperEngine
 		
 	    Random random = new Random();
         LinearInterpolator interpolator = new LinearInterpolator();
-        // Density 1 gives 30 foam particles and 2 gives 8. Any other value keeps the current
+        // Density 1 gives 30 small sparkles and 2 gives 8. Any other value keeps the current
         // count.
         if(densitySetting == 2){
-        	foamCount = 8;
+        	smallSparkleCount = 8;
         }
         if(densitySetting == 1){
-        	foamCount = 30;
+        	smallSparkleCount = 30;
         }
-	    trashCount = 4;
+	    sparkleCount = 4;
 	    // Arrays and lists are rebuilt together so the drawFrame loops find exactly count entries.
-	    positions1 = new int[this.foamCount][];
-	    positions2 = new int[trashCount][];
-	    positions3 = new int[driftwoodCount][];
-	    this.drawableCollection1.clear();
-	    this.drawableCollection2.clear();
-	    this.drawableCollection3.clear();
-        for(int index = 0; index < this.foamCount; index++)
+	    smallSparklePositions = new int[this.smallSparkleCount][];
+	    sparklePositions = new int[sparkleCount][];
+	    bubblePositions = new int[bubbleCount][];
+	    this.smallSparkles.clear();
+	    this.sparkles.clear();
+	    this.bubbles.clear();
+        for(int index = 0; index < this.smallSparkleCount; index++)
         {
-            // Each foam particle falls from 300 px above its spot to 200 px past the bottom.
+            // Each small sparkle falls from 300 px above its spot to 200 px past the bottom.
             // Meanwhile it drifts sideways by height/10 minus a random amount below height.
-            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, height / 10 - random.nextInt(height),
+            TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, height / 10 - random.nextInt(height),
                     Animation.ABSOLUTE, -300, Animation.ABSOLUTE, height + 200);
 
 	      // Duration in ms grows with height, so height 800 gives 6400 to 14399 ms. nextInt throws
 	      // unless its bound is positive, so height must be over 0 and width over 10.
-	      abstractTranslateAnim.setDuration(height * 8 + random.nextInt(height * 10));
+	      animation.setDuration(height * 8 + random.nextInt(height * 10));
 	      // -1 is Animation.INFINITE.
-	      abstractTranslateAnim.setRepeatCount(-1);
+	      animation.setRepeatCount(-1);
 	      // TranslateAnimation resolves its deltas in initialize(), and without this call the
 	      // particle would not move. With ABSOLUTE values the sizes passed are ignored.
-	      abstractTranslateAnim.initialize(10, 10, 10, 10);
-	      abstractTranslateAnim.setInterpolator(interpolator);
+	      animation.initialize(10, 10, 10, 10);
+	      animation.setInterpolator(interpolator);
 	      // Base x is random in 0 to width-11, and y -30 starts the particle above the top edge.
-	      positions1[index] = new int[] { random.nextInt(width -10), -30 };
-	      this.drawableCollection1.add(new AnimatedDrawable(this.foam, abstractTranslateAnim));
+	      smallSparklePositions[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.smallSparkles.add(new AnimatedDrawable(this.smallSparkle, animation));
 	      // A random start delay of up to height*20 ms staggers the particles. Until it elapses,
 	      // each one waits at its start position off screen.
-	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 20));
-	      abstractTranslateAnim.startNow();
+	      animation.setStartOffset(random.nextInt(height * 20));
+	      animation.startNow();
         }
-        for(int index = 0; index < trashCount; index++)
+        for(int index = 0; index < sparkleCount; index++)
         {
-            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
+            TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
             		Animation.ABSOLUTE, -300, Animation.ABSOLUTE, height + 300);
 
-	      abstractTranslateAnim.setDuration(height * 8 + random.nextInt(height * 10));
-	      abstractTranslateAnim.setRepeatCount(-1);
-	      abstractTranslateAnim.initialize(10, 10, 10, 10);
-	      abstractTranslateAnim.setInterpolator(interpolator);
-	      positions2[index] = new int[] { random.nextInt(width -10), -30 };
-	      this.drawableCollection2.add(new AnimatedDrawable(this.trash, abstractTranslateAnim));
-	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 20));
-	      abstractTranslateAnim.startNow();
+	      animation.setDuration(height * 8 + random.nextInt(height * 10));
+	      animation.setRepeatCount(-1);
+	      animation.initialize(10, 10, 10, 10);
+	      animation.setInterpolator(interpolator);
+	      sparklePositions[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.sparkles.add(new AnimatedDrawable(this.sparkle, animation));
+	      animation.setStartOffset(random.nextInt(height * 20));
+	      animation.startNow();
         }
-        for(int index = 0; index < driftwoodCount; index++)
+        for(int index = 0; index < bubbleCount; index++)
         {
-            // These particles rise instead, from 200 px below the bottom to 200 px above the top,
+            // The bubbles rise instead, from 200 px below the bottom to 200 px above the top,
             // over height*5 to height*7 ms.
-            TranslateAnimation abstractTranslateAnim = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
+            TranslateAnimation animation = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, random.nextInt(height) - 200,
                     Animation.ABSOLUTE, height + 200, Animation.ABSOLUTE, -200);
 
-	      abstractTranslateAnim.setDuration(height * 5 + random.nextInt(height * 2));
-	      abstractTranslateAnim.setRepeatCount(-1);
-	      abstractTranslateAnim.initialize(10, 10, 10, 10);
-	      abstractTranslateAnim.setInterpolator(interpolator);
-	      positions3[index] = new int[] { random.nextInt(width -10), -30 };
-	      this.drawableCollection3.add(new AnimatedDrawable(this.driftwood, abstractTranslateAnim));
-	      abstractTranslateAnim.setStartOffset(random.nextInt(height * 10));
-	      abstractTranslateAnim.startNow();
+	      animation.setDuration(height * 5 + random.nextInt(height * 2));
+	      animation.setRepeatCount(-1);
+	      animation.initialize(10, 10, 10, 10);
+	      animation.setInterpolator(interpolator);
+	      bubblePositions[index] = new int[] { random.nextInt(width -10), -30 };
+	      this.bubbles.add(new AnimatedDrawable(this.bubble, animation));
+	      animation.setStartOffset(random.nextInt(height * 10));
+	      animation.startNow();
         }
 	    // Settings are re-read after the particles are built, so a new density value takes effect
 	    // at the next surface change.
