@@ -51,17 +51,17 @@ public final class WallpaperEngine
 	private int trialDays = 0;
 	private SharedPreferences preferences;
 	private Matrix baseMatrix = new Matrix(); 
-	private Matrix rotationMatrix = new Matrix(); 
+	private Matrix largeCoinMatrix = new Matrix(); 
 	private Matrix leftMatrix = new Matrix(); 
 	private Matrix rightMatrix1 = new Matrix(); 
 	private Matrix rightMatrix2 = new Matrix(); 
-	private Matrix zeroMatrix1 = new Matrix(); 
+	private Matrix minuteMatrix = new Matrix(); 
 	private final Paint dateTextPaint = new Paint();
 	private final Paint trialTextPaint = new Paint();
 	private final Paint bitmapPaint = new Paint();
 	private int smallSparkleCount = 8, sparkleCount = 0, bubbleCount = 10;
 	// bobbing offsets and steps of the coins and the jewel
-	private int dayOffset = 0, daxZ = 1, noise = 0, angleZ = 2;
+	private int bobOffset = 0, bobStep = 1, lowerBobOffset = 0, lowerBobStep = 2;
 	private float parallax = 0.0f;
 	private final List smallSparkles = new ArrayList();
 	private final List sparkles = new ArrayList();
@@ -251,12 +251,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(5.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[0], this.zeroMatrix1, this.bitmapPaint);
+				canvas.drawBitmap(this.numberBitmaps[0], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[minute], this.zeroMatrix1, this.bitmapPaint);
+				canvas.drawBitmap(this.numberBitmaps[minute], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 			}
 			else if(minute > 9)
@@ -267,12 +267,12 @@ public final class WallpaperEngine
 				canvas.save();
 				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(5.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.zeroMatrix1, this.bitmapPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
 				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
-				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.zeroMatrix1, this.bitmapPaint);
+				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 			}
 			if (second < 10)
@@ -306,37 +306,37 @@ public final class WallpaperEngine
 			}
 		}
 		canvas.save();
-		// Coins and jewel bob vertically. After integer division, dayOffset/4 and dayOffset/2 span
+		// Coins and jewel bob vertically. After integer division, bobOffset/4 and bobOffset/2 span
 		// -4 to 4 and -8 to 8 pixels.
-		canvas.translate(currentX * 10.0F / 11.0F + backgroundWidth * 45 / 100, backgroundWidth * 1 / 14 + dayOffset / 4);
+		canvas.translate(currentX * 10.0F / 11.0F + backgroundWidth * 45 / 100, backgroundWidth * 1 / 14 + bobOffset / 4);
 		canvas.drawBitmap(this.coinBitmap1, this.baseMatrix, this.bitmapPaint);
 		canvas.restore();
 		canvas.save();
-		canvas.translate(currentX + backgroundWidth * 24 / 100, backgroundWidth * 45 / 100 + dayOffset / 2);
+		canvas.translate(currentX + backgroundWidth * 24 / 100, backgroundWidth * 45 / 100 + bobOffset / 2);
 		canvas.drawBitmap(this.jewelBitmap, this.baseMatrix, this.bitmapPaint);
-		// dayOffset turns around once past 15 or -15, so it swings between -16 and 16 in steps of
+		// bobOffset turns around once past 15 or -15, so it swings between -16 and 16 in steps of
 		// 1.
-		if (dayOffset > 15)
-			daxZ = -1;
-		if (dayOffset < -15)
-			daxZ = 1;
-		dayOffset += daxZ;
+		if (bobOffset > 15)
+			bobStep = -1;
+		if (bobOffset < -15)
+			bobStep = 1;
+		bobOffset += bobStep;
 		canvas.restore();
 		canvas.save();
-		canvas.translate(currentX * 15.0F / 10.0F + backgroundWidth * 30 / 100, backgroundWidth * 55 / 100 + noise / 2);
-		canvas.drawBitmap(this.coinBitmap2, this.rotationMatrix, this.bitmapPaint);
+		canvas.translate(currentX * 15.0F / 10.0F + backgroundWidth * 30 / 100, backgroundWidth * 55 / 100 + lowerBobOffset / 2);
+		canvas.drawBitmap(this.coinBitmap2, this.largeCoinMatrix, this.bitmapPaint);
 		canvas.restore();
 		canvas.save();
-		canvas.translate(currentX * 15.0F / 10.0F - backgroundWidth * 25 / 100, backgroundWidth * 45 / 100 + noise / 2);
+		canvas.translate(currentX * 15.0F / 10.0F - backgroundWidth * 25 / 100, backgroundWidth * 45 / 100 + lowerBobOffset / 2);
 		canvas.drawBitmap(this.coinBitmap2, this.baseMatrix, this.bitmapPaint);		
 		canvas.restore();
-		// noise swings between -32 and 32 in steps of 2, so noise/2 moves the lower coins up to 16
-		// pixels.
-		if (noise > 30)
-			angleZ = -2;
-		if (noise < -30)
-			angleZ = 2;
-		noise += angleZ;
+		// lowerBobOffset swings between -32 and 32 in steps of 2, so lowerBobOffset/2 moves the
+		// lower coins up to 16 pixels.
+		if (lowerBobOffset > 30)
+			lowerBobStep = -2;
+		if (lowerBobOffset < -30)
+			lowerBobStep = 2;
+		lowerBobOffset += lowerBobStep;
 
 		// These loops read count entries from each list. onSurfaceChanged builds every list with
 		// exactly its count.
@@ -516,22 +516,22 @@ public final class WallpaperEngine
 			ratio = (float)width / bitmapWidth;
 			baseMatrix.reset();
 			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
-			rotationMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
+			largeCoinMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
 			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
 			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
 			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
-			zeroMatrix1.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
+			minuteMatrix.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
 		}
 		if (width > height){
 			orientation = 1;
 			ratio = (float)height / bitmapWidth;
 			baseMatrix.reset();
 			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
-			rotationMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
+			largeCoinMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
 			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
 			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
 			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
-			zeroMatrix1.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
+			minuteMatrix.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
 		}
 		this.overallWidth = width;
 		this.overallHeight = height;
