@@ -63,9 +63,9 @@ public final class WallpaperEngine
 	// bobbing offsets and steps of the coins and the jewel
 	private int bobOffset = 0, bobStep = 1, lowerBobOffset = 0, lowerBobStep = 2;
 	private float parallax = 0.0f;
-	private final List smallSparkles = new ArrayList();
-	private final List sparkles = new ArrayList();
-	private final List bubbles = new ArrayList();
+	private final List<Drawable> smallSparkles = new ArrayList<Drawable>();
+	private final List<Drawable> sparkles = new ArrayList<Drawable>();
+	private final List<Drawable> bubbles = new ArrayList<Drawable>();
 	private float targetX, currentX;
 	private boolean visible;
 	private final Handler handler = new Handler();
@@ -99,13 +99,11 @@ public final class WallpaperEngine
 		{
 			// Resources are looked up by name: hikari1 and hikari2 fill lightBitmaps[0] and
 			// lightBitmaps[1].
-			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("hikari" + (i+1), "drawable", "telnelor.livewallpaper.free"));
-			lightBitmaps[i] = bitmap;
+			lightBitmaps[i] = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("hikari" + (i+1), "drawable", "telnelor.livewallpaper.free"));
 		}
 		for (int i = 0; i < 10; i++)
 		{
-			final Bitmap bitmap = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("suji_" + i, "drawable", "telnelor.livewallpaper.free"));
-			numberBitmaps[i] = bitmap;
+			numberBitmaps[i] = BitmapFactory.decodeResource(resources1, resources1.getIdentifier("suji_" + i, "drawable", "telnelor.livewallpaper.free"));
 		}
 		smallSparkle = service.getResources().getDrawable(R.drawable.pikari_mini);
 		sparkle = service.getResources().getDrawable(R.drawable.pikari);
@@ -157,8 +155,7 @@ public final class WallpaperEngine
 		// change. Then nothing is drawn this time, and the chain below still goes on.
 		Canvas canvas = surfaceHolder.lockCanvas();
 		if (canvas != null) try {
-		final int color = Color.BLACK;
-		canvas.drawColor(color);
+		canvas.drawColor(Color.BLACK);
 		// Eases toward the scroll target by a tenth of the remaining gap per frame. For example,
 		// with target -200 from 0 it goes -20, -38, -54.2.
 		currentX = currentX + (targetX - currentX) / 10.0f;
@@ -189,7 +186,7 @@ public final class WallpaperEngine
 			parallax = currentX * 10.0F / 17.0F;
 			canvas.translate(parallax, 0.0F);
 			canvas.drawBitmap(this.backgroundBitmap, this.baseMatrix, this.bitmapPaint);
-			canvas.drawBitmap(this.lightBitmaps[this.frameIndex], (int)(backgroundWidth * 30 / 100) , (int)(backgroundWidth * 40 / 100) , this.bitmapPaint);
+			canvas.drawBitmap(this.lightBitmaps[this.frameIndex], backgroundWidth * 30 / 100, backgroundWidth * 40 / 100, this.bitmapPaint);
 			// frameIndex alternates 0 and 1, so consecutive frames show the two light bitmaps
 			// in turn.
 			this.frameIndex += 1;
@@ -209,8 +206,8 @@ public final class WallpaperEngine
 			canvas.save();
 			this.dateTextPaint.setAntiAlias(true);
 			this.dateTextPaint.setTextSize(dateTextSize);
-			this.dateTextPaint.setColor(Color.argb(255, 255, 255, 255));
-			canvas.drawText(new StringBuilder(String.valueOf(RootWallpaperService.monthLabels[month2])).append(day2).append(" (").append(RootWallpaperService.dayOfWeekLabels[dayOfWeek]).append(")").toString(), (int)(backgroundWidth * 28 / 100) + parallax, (int)(backgroundWidth * 40 / 100) , this.dateTextPaint);
+			this.dateTextPaint.setColor(Color.WHITE);
+			canvas.drawText(RootWallpaperService.monthLabels[month2] + day2 + " (" + RootWallpaperService.dayOfWeekLabels[dayOfWeek] + ")", backgroundWidth * 28 / 100 + parallax, backgroundWidth * 40 / 100, this.dateTextPaint);
 			canvas.restore();
 			// Hour, minute and second are each drawn as two digit bitmaps, and values below 10 get
 			// a leading 0 bitmap. Each digit is tilted by a fixed angle around its translated
@@ -218,12 +215,12 @@ public final class WallpaperEngine
 			if (hour < 10)
 			{
 				canvas.save();
-				canvas.translate((backgroundWidth * 185) / 1000 + parallax, (int)(backgroundWidth * 22 / 100) );
+				canvas.translate((backgroundWidth * 185) / 1000 + parallax, backgroundWidth * 22 / 100);
 				canvas.rotate(20.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[0], this.leftMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.translate((backgroundWidth * 245) / 1000 + parallax, backgroundWidth * 25 / 100);
 				canvas.rotate(15.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[hour], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
@@ -236,12 +233,12 @@ public final class WallpaperEngine
 				String hourTens = hourText.substring(0, 1);
 				String hourOnes = hourText.substring(1, 2);
 				canvas.save();
-				canvas.translate(backgroundWidth * 185 / 1000 + parallax,  (int)(backgroundWidth * 22 / 100) );
+				canvas.translate(backgroundWidth * 185 / 1000 + parallax, backgroundWidth * 22 / 100);
 				canvas.rotate(20.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourTens)], this.leftMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 245) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.translate((backgroundWidth * 245) / 1000 + parallax, backgroundWidth * 25 / 100);
 				canvas.rotate(15.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(hourOnes)], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
@@ -249,12 +246,12 @@ public final class WallpaperEngine
 			if (minute < 10)
 			{
 				canvas.save();
-				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.translate((backgroundWidth * 311) / 1000 + parallax, backgroundWidth * 28 / 100);
 				canvas.rotate(5.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[0], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.translate((backgroundWidth * 353) / 1000 + parallax, backgroundWidth * 28 / 100);
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[minute], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
@@ -265,12 +262,12 @@ public final class WallpaperEngine
 				tensDigit = digits.substring(0, 1);
 				onesDigit = digits.substring(1, 2);
 				canvas.save();
-				canvas.translate((backgroundWidth * 311) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.translate((backgroundWidth * 311) / 1000 + parallax, backgroundWidth * 28 / 100);
 				canvas.rotate(5.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 353) / 1000 + parallax, (int)(backgroundWidth * 28 / 100) );
+				canvas.translate((backgroundWidth * 353) / 1000 + parallax, backgroundWidth * 28 / 100);
 				canvas.rotate(-4.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.minuteMatrix, this.bitmapPaint);
 				canvas.restore();
@@ -278,12 +275,12 @@ public final class WallpaperEngine
 			if (second < 10)
 			{
 				canvas.save();
-				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
+				canvas.translate((backgroundWidth * 400) / 1000 + parallax, backgroundWidth * 27 / 100);
 				canvas.rotate(-18.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[0], this.rightMatrix2, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.translate((backgroundWidth * 440) / 1000 + parallax, backgroundWidth * 25 / 100);
 				canvas.rotate(-25.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[second], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
@@ -294,12 +291,12 @@ public final class WallpaperEngine
 				tensDigit = digits.substring(0, 1);
 				onesDigit = digits.substring(1, 2);
 				canvas.save();
-				canvas.translate((backgroundWidth * 400) / 1000 + parallax, (int)(backgroundWidth * 27 / 100) );
+				canvas.translate((backgroundWidth * 400) / 1000 + parallax, backgroundWidth * 27 / 100);
 				canvas.rotate(-18.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(tensDigit)], this.rightMatrix2, this.bitmapPaint);
 				canvas.restore();
 				canvas.save();
-				canvas.translate((backgroundWidth * 440) / 1000 + parallax, (int)(backgroundWidth * 25 / 100) );
+				canvas.translate((backgroundWidth * 440) / 1000 + parallax, backgroundWidth * 25 / 100);
 				canvas.rotate(-25.0F, 0.0F, 0.0F);
 				canvas.drawBitmap(this.numberBitmaps[Integer.parseInt(onesDigit)], this.rightMatrix1, this.bitmapPaint);
 				canvas.restore();
@@ -342,25 +339,25 @@ public final class WallpaperEngine
 		// exactly its count.
 		for (int index = 0; index < this.smallSparkleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.smallSparkles.get(index);
+			Drawable drawable = this.smallSparkles.get(index);
 			canvas.save();
-			canvas.translate((float)this.smallSparklePositions[index][0], (float)this.smallSparklePositions[index][1]);
+			canvas.translate(this.smallSparklePositions[index][0], this.smallSparklePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
 		for (int index = 0; index < sparkleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.sparkles.get(index);
+			Drawable drawable = this.sparkles.get(index);
 			canvas.save();
-			canvas.translate((float)this.sparklePositions[index][0], (float)this.sparklePositions[index][1]);
+			canvas.translate(this.sparklePositions[index][0], this.sparklePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
 		for (int index = 0; index < bubbleCount; index++)
 		{
-			Drawable drawable = (Drawable)this.bubbles.get(index);
+			Drawable drawable = this.bubbles.get(index);
 			canvas.save();
-			canvas.translate((float)this.bubblePositions[index][0], (float)this.bubblePositions[index][1]);
+			canvas.translate(this.bubblePositions[index][0], this.bubblePositions[index][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
@@ -368,10 +365,10 @@ public final class WallpaperEngine
 		// too, so this copy is larger and travels twice as far.
 		for (int m = 0; m < bubbleCount; m++)
 		{
-			Drawable drawable = (Drawable)this.bubbles.get(m);
+			Drawable drawable = this.bubbles.get(m);
 			canvas.save();
 			canvas.scale(2.0f, 2.0f);
-			canvas.translate((float)this.bubblePositions[m][0], (float)this.bubblePositions[m][1]);
+			canvas.translate(this.bubblePositions[m][0], this.bubblePositions[m][1]);
 			drawable.draw(canvas);
 			canvas.restore();
 		}
@@ -444,8 +441,7 @@ public final class WallpaperEngine
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("market://details?id=telnelor.livewallpaper"));
-			Context context = this.service;
-			context.startActivity(intent);
+			service.startActivity(intent);
 		}
 		return false;
 	}
@@ -513,22 +509,22 @@ public final class WallpaperEngine
 		// A square surface matches neither branch and keeps the previous orientation and matrices.
 		if (width < height){
 			orientation = 0;
-			ratio = (float)width / bitmapWidth;
+			ratio = width / bitmapWidth;
 			baseMatrix.reset();
 			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
 			largeCoinMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
-			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
+			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));
 			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
 			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
 			minuteMatrix.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
 		}
 		if (width > height){
 			orientation = 1;
-			ratio = (float)height / bitmapWidth;
+			ratio = height / bitmapWidth;
 			baseMatrix.reset();
 			baseMatrix.setScale((ratio * 16 / 10), (ratio * 16 / 10));
 			largeCoinMatrix.setScale((ratio * 20 / 10), (ratio * 20 / 10));
-			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));;
+			leftMatrix.setScale((ratio * 14 / 10), (ratio * 14 / 10));
 			rightMatrix1.setScale((ratio * 13 / 10), (ratio * 13 / 10));
 			rightMatrix2.setScale((ratio * 10 / 10), (ratio * 11 / 10));
 			minuteMatrix.setScale((ratio * 9 / 10 ), (ratio * 10 / 10));
@@ -564,8 +560,7 @@ public final class WallpaperEngine
 	      // Duration in ms grows with height, so height 800 gives 6400 to 14399 ms. nextInt throws
 	      // unless its bound is positive, so height must be over 0 and width over 10.
 	      animation.setDuration(height * 8 + random.nextInt(height * 10));
-	      // -1 is Animation.INFINITE.
-	      animation.setRepeatCount(-1);
+	      animation.setRepeatCount(Animation.INFINITE);
 	      // TranslateAnimation resolves its deltas in initialize(), and without this call the
 	      // particle would not move. With ABSOLUTE values the sizes passed are ignored.
 	      animation.initialize(10, 10, 10, 10);
@@ -584,7 +579,7 @@ public final class WallpaperEngine
             		Animation.ABSOLUTE, -300, Animation.ABSOLUTE, height + 300);
 
 	      animation.setDuration(height * 8 + random.nextInt(height * 10));
-	      animation.setRepeatCount(-1);
+	      animation.setRepeatCount(Animation.INFINITE);
 	      animation.initialize(10, 10, 10, 10);
 	      animation.setInterpolator(interpolator);
 	      sparklePositions[index] = new int[] { random.nextInt(width -10), -30 };
@@ -600,7 +595,7 @@ public final class WallpaperEngine
                     Animation.ABSOLUTE, height + 200, Animation.ABSOLUTE, -200);
 
 	      animation.setDuration(height * 5 + random.nextInt(height * 2));
-	      animation.setRepeatCount(-1);
+	      animation.setRepeatCount(Animation.INFINITE);
 	      animation.initialize(10, 10, 10, 10);
 	      animation.setInterpolator(interpolator);
 	      bubblePositions[index] = new int[] { random.nextInt(width -10), -30 };
