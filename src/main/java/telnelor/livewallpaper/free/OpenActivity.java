@@ -12,8 +12,8 @@ public class OpenActivity extends Activity {
 	private int requestCode = 1;
 	  
 	@Override
-		protected void onActivityResult(int requestCode, int resultCode, Intent prefs_data) {
-			super.onActivityResult(requestCode, resultCode, prefs_data);
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
 			// Any result code, including cancel, ends this activity.
 			if (requestCode == this.requestCode)
 				finish();
