@@ -193,21 +193,21 @@ public final class WallpaperEngine
 			if (this.frameIndex == 2)
 				this.frameIndex = 0;
 			canvas.restore();
-			Calendar cal2 = Calendar.getInstance(TimeZone.getDefault());
-			cal2.setTime(new Date());
+			Calendar now = Calendar.getInstance(TimeZone.getDefault());
+			now.setTime(new Date());
 			// MONTH is zero-based and DAY_OF_WEEK runs 1 (Sunday) to 7, so monthLabels is read at
 			// 0 to 11 and dayOfWeekLabels at 1 to 7.
-			int month2 = cal2.get(Calendar.MONTH);
-			int day2 = cal2.get(Calendar.DATE);
-			int dayOfWeek = cal2.get(Calendar.DAY_OF_WEEK);
-			int hour = cal2.get(Calendar.HOUR_OF_DAY);
-			int minute = cal2.get(Calendar.MINUTE);
-			int second = cal2.get(Calendar.SECOND);
+			int monthOfYear = now.get(Calendar.MONTH);
+			int dayOfMonth = now.get(Calendar.DATE);
+			int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
+			int hour = now.get(Calendar.HOUR_OF_DAY);
+			int minute = now.get(Calendar.MINUTE);
+			int second = now.get(Calendar.SECOND);
 			canvas.save();
 			this.dateTextPaint.setAntiAlias(true);
 			this.dateTextPaint.setTextSize(dateTextSize);
 			this.dateTextPaint.setColor(Color.WHITE);
-			canvas.drawText(RootWallpaperService.monthLabels[month2] + day2 + " (" + RootWallpaperService.dayOfWeekLabels[dayOfWeek] + ")", backgroundWidth * 28 / 100 + parallax, backgroundWidth * 40 / 100, this.dateTextPaint);
+			canvas.drawText(RootWallpaperService.monthLabels[monthOfYear] + dayOfMonth + " (" + RootWallpaperService.dayOfWeekLabels[dayOfWeek] + ")", backgroundWidth * 28 / 100 + parallax, backgroundWidth * 40 / 100, this.dateTextPaint);
 			canvas.restore();
 			// Hour, minute and second are each drawn as two digit bitmaps, and values below 10 get
 			// a leading 0 bitmap. Each digit is tilted by a fixed angle around its translated
